@@ -18,6 +18,6 @@ for a in "$@"; do
   fi
   P+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")
 done
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res \
   -S "$CAPACITOR/res" "${S[@]}" -A "$CAPACITOR/assets" -I android-all-14.jar \
   --extra-packages "$P" -J generated-sources/r -F resources.apk

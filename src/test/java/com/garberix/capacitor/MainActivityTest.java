@@ -1,6 +1,7 @@
 package com.garberix.capacitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.getcapacitor.Bridge;
@@ -16,11 +17,14 @@ public class MainActivityTest {
     @Test
     public void startRegistersThePluginsThatThePageCalls() throws Exception {
         Page.setWebViewPackage();
+        Page.forgetFileProviderRoots();
         Bridge bridge = Robolectric.setupActivity(MainActivity.class).getBridge();
 
         JSONObject pending = Page.call(bridge, "ImportJourneySetPlugin", "getJourneySetToImport", "{}");
         assertEquals("", pending.getJSONObject("data").getString("uri"));
         JSONObject deleted = Page.call(bridge, "StorageLocationPickerPlugin", "delete", "{\"uris\":[]}");
         assertTrue(deleted.getBoolean("success"));
+        // shareApp never answers; an unregistered plug-in would answer with an error.
+        assertNull(Page.call(bridge, "ShareAppPlugin", "shareApp", "{\"appName\":\"Journeys\"}"));
     }
 }

@@ -6,12 +6,16 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +27,13 @@ public final class Page {
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
+    }
+
+    /** FileProvider caches its roots statically, but each test has a files dir of its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Returns the answer that comes back to the page, or null when none does. */
