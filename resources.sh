@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven (antrun) in target/: puts the classes of each AAR given as an argument
-# on the class path and makes R and the resource apk with Debian's aapt.
-# Needs the Capacitor source folder in $CAPACITOR.
+# Run by Maven in target/ with the AARs as arguments: unpacks their classes into classes/, then
+# links R and the resource apk with Debian's aapt, against android-all 14 (it can't read 15's).
 set -e
 S=() P=com.getcapacitor.android
 mkdir -p classes generated-sources/r
