@@ -1,7 +1,6 @@
 package com.garberix.capacitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.getcapacitor.Bridge;
@@ -17,7 +16,6 @@ public class MainActivityTest {
         Bridge bridge = Page.start(MainActivity.class, null).getBridge();
         assertEquals("", Page.data(bridge, "ImportJourneySetPlugin", "getJourneySetToImport").getString("uri"));
         assertTrue(Page.call(bridge, "StorageLocationPickerPlugin", "delete", "{\"uris\":[]}").getBoolean("success"));
-        // shareApp never answers; an unregistered plug-in would answer with an error.
-        assertNull(Page.call(bridge, "ShareAppPlugin", "shareApp", "{\"appName\":\"Journeys\"}"));
+        assertTrue(Page.call(bridge, "ShareAppPlugin", "shareApp", "{\"appName\":\"Journeys\"}").getBoolean("success"));
     }
 }

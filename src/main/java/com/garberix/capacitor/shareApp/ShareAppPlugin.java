@@ -69,5 +69,6 @@ public class ShareAppPlugin extends Plugin {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         getActivity().startActivity(Intent.createChooser(intent, "Share app via"));
+        call.resolve();
     }
 }

@@ -28,7 +28,7 @@ public class ShareAppPluginTest {
         Path copy = new File(activity.getExternalFilesDir(null), "Journeys.apk").toPath();
         for (int call = 0; call < 2; call++) {
             // The second call finds a longer copy, which it must overwrite whole.
-            Page.call(activity.getBridge(), "ShareAppPlugin", "shareApp", "{\"appName\":\"Journeys\"}");
+            assertTrue(Page.call(activity.getBridge(), "ShareAppPlugin", "shareApp", "{\"appName\":\"Journeys\"}").getBoolean("success"));
             assertArrayEquals(apk, Files.readAllBytes(copy));
             Files.write(copy, new byte[1], StandardOpenOption.APPEND);
         }
