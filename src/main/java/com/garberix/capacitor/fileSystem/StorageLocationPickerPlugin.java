@@ -23,12 +23,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * 1111 matches SAVE_CODE, the request code save passes to startActivityForResult.
- */
 @CapacitorPlugin(
   name = "StorageLocationPickerPlugin",
-  requestCodes = { 1111 }
+  requestCodes = { StorageLocationPickerPlugin.SAVE_CODE }
 )
 public class StorageLocationPickerPlugin extends Plugin {
   static final int NAVIGATE_CODE = 1112;
