@@ -130,8 +130,7 @@ public class StorageLocationPickerPlugin extends Plugin {
     ApplicationInfo app = this.getActivity().getApplicationContext().getApplicationInfo();
     // sourceDir is the path of the installed base APK, which is copied byte for byte to the chosen
     // document.
-    String filePath = app.sourceDir;
-    File input = new File(filePath);
+    File input = new File(app.sourceDir);
 
     try (InputStream in = new FileInputStream(input);
          OutputStream outputStream = this.getActivity().getContentResolver().openOutputStream(uri)) {
@@ -157,7 +156,7 @@ public class StorageLocationPickerPlugin extends Plugin {
   }
 
   private void saveActions(Uri uri, Intent data) throws IOException {
-    if (this.useDeviceApk == true) {
+    if (this.useDeviceApk) {
       saveInstalledApp(uri);
     } else {
       saveContent(uri);
